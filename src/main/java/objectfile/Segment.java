@@ -126,7 +126,7 @@ public abstract class Segment extends Block {
 				addMemory(fullMD);
 				return;
 			} else if ((newEnd >= futureStart && newEnd <= futureEnd)
-					|| (newStart < futureStart && newEnd > futureEnd)) {
+					|| (newStart <= futureStart && newEnd > futureEnd)) {
 				throw new BadAddressException(getLocation(), futureStart,
 						"Overlapping memory data near address: ");
 			}
