@@ -199,7 +199,7 @@ public class DlnkTest
         file( "b.dlo", ".symdef #port FF00\n" );
         dlnk( "-o", "out", "a", "b" );
         assertEquals( err, 0, status );
-        assertTrue( text( "out.dlo" ), text( "out.dlo" ).contains(
-            ".fixup 0+$text UnsWord FF00\n" ) );
+        String linked = text( "out.dlo" );
+        assertTrue( linked, linked.contains( ".fixup 0+$text UnsWord FF00\n" ) );
     }
 }
