@@ -147,6 +147,9 @@ public class ObjectFileWriter
 
         writer.flush();
         writer.close();
+        // PrintWriter keeps its write errors to itself, so they are asked for once it is closed.
+        if (writer.checkError())
+            throw new IOException("Error writing object file: " + filename);
     }
 
 

@@ -84,6 +84,16 @@ public class ObjectFileTest
         assertEquals( store.getSymdefs().toString(), back.getSymdefs().toString() );
         assertEquals( store.getLinkups().toString(), back.getLinkups().toString() );
         assertEquals( store.getStart().toString(), back.getStart().toString() );
+        // A write error, here on a full device, is reported rather than lost.
+        try
+        {
+            new ObjectFileWriter().write( store, "/dev/full" );
+            fail( "no error writing to a full device" );
+        }
+        catch( IOException e )
+        {
+            assertEquals( "Error writing object file: /dev/full", e.getMessage() );
+        }
     }
 
     @Test
