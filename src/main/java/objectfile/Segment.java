@@ -20,9 +20,11 @@ public abstract class Segment extends Block {
 
 	public Segment(Segment segment) {
 		super(segment.getLocation());
-		// Shares the other segment's backing via getMemory, which hands back a fresh set of the
-		// same MemoryData objects, so the sets are separate but the runs are not.
-		this.memory = segment.getMemory();
+		// Each run is cloned, so shifting or writing the copy leaves the other segment as it was.
+		this.memory = new TreeSet<MemoryData>();
+		for (MemoryData md : segment.memory) {
+			this.memory.add(md.clone());
+		}
 	}
 
 	// Create our own TreeSet so we don't return references to our own memory

@@ -188,5 +188,13 @@ public class ObjectFileTest
         assertEquals( ".seg $t 00000008\n00000000  11 22 33 44 \n",
                       read( ".seg $t 8\n2 33\n0 11 22\n3 44\n" ).getRelocatableSegments()
                       .get( "t" ).toString() );
+        // A clone has runs of its own: shifting and writing it leave the original as it was.
+        RelocatableSegment seg = read( ".seg $t 8\n0 11 22 33 44\n" ).getRelocatableSegments()
+                                 .get( "t" );
+        RelocatableSegment copy = seg.clone();
+        copy.shift( 4 );
+        copy.writeAt( 4, 0x55, Block.RelocType.UNSBYTE );
+        assertEquals( ".seg $t 00000008\n00000000  11 22 33 44 \n", seg.toString() );
+        assertEquals( ".seg $t 0000000C\n00000004  55 22 33 44 \n", copy.toString() );
     }
 }
