@@ -238,7 +238,7 @@ public abstract class Segment extends Block {
 
 			// Bytes are joined with the high byte first; for example 12 34 56 78 reads as
 			// 0x12345678.
-			value = (b3 << 24) | (b2 << 16) | (b1 << 8) | b0;
+			value = ((long) b3 << 24) | (b2 << 16) | (b1 << 8) | b0;
 		} catch (ArrayIndexOutOfBoundsException e) {
 			throw new BadAddressException(null, addr, "Memory not defined at address ");
 		}

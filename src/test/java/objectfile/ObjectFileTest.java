@@ -196,5 +196,8 @@ public class ObjectFileTest
         copy.writeAt( 4, 0x55, Block.RelocType.UNSBYTE );
         assertEquals( ".seg $t 00000008\n00000000  11 22 33 44 \n", seg.toString() );
         assertEquals( ".seg $t 0000000C\n00000004  55 22 33 44 \n", copy.toString() );
+        // A word is read unsigned, whatever its top bit.
+        assertEquals( 0xF0010203L, read( ".abs\n0 F0 01 02 03\n" ).getAbsoluteSegment()
+                      .readAt( 0, Block.RelocType.UNSWORD ) );
     }
 }
