@@ -175,7 +175,10 @@ public class ObjectStore implements ObjectInput, ObjectOutput {
             + fixupAddr;
         throw new AlreadyExistsException(prevLoc, fixupLoc, errorMsg);
       }
-      // Otherwise, its good for displacing, update managed stuff.
+    }
+    // Otherwise, its good for displacing, update managed stuff. The bytes are marked only once
+    // all of them are free, so a rejected fixup marks none.
+    for (Address fixupAddr : fixupAddrs) {
       writeAddresses.put(fixupAddr, fixupLoc);
     }
 
@@ -241,7 +244,10 @@ public class ObjectStore implements ObjectInput, ObjectOutput {
             + lnkupAddr;
         throw new AlreadyExistsException(prevLoc, lnkupLoc, errorMsg);
       }
-      // Otherwise, its good for displacing, update managed stuff.
+    }
+    // Otherwise, its good for displacing, update managed stuff. The bytes are marked only once
+    // all of them are free, so a rejected linkup marks none.
+    for (Address lnkupAddr : lnkupAddrs) {
       writeAddresses.put(lnkupAddr, lnkupLoc);
     }
 
