@@ -84,7 +84,13 @@ public abstract class Segment extends Block {
 
 				// Know our new mem block is adjacent to other blocks, so
 				// recurse ourself
-				addMemory(fullMD);
+				try {
+					addMemory(fullMD);
+				} catch (BadAddressException e) {
+					// The merged run overlaps the following run: put the past block back.
+					this.memory.add(pastMD);
+					throw e;
+				}
 				// The merged run can now touch the following run too, so it goes through the same
 				// checks again before being stored.
 				return;
