@@ -16,7 +16,7 @@ public class ObjectFileReader
     private ObjectInput objInput;
 
     /** The name of the object file we are processing. */
-    private static String filename;
+    private String filename;
 
     /** If this is true, we have more tokens to process, otherwise we are done. */
     private boolean moreTokens;
@@ -103,9 +103,7 @@ public class ObjectFileReader
         throws IOException, ObjectFileParseException, BadAddressException,
                AlreadyExistsException, BlockNotAllowedException
     {
-        // The file name is static, so it is shared by every reader; reading two files at once from
-        // different instances makes error locations name the wrong file.
-        ObjectFileReader.filename = filename;
+        this.filename = filename;
         moreTokens    = true;
         // Segment names are checked for uniqueness per file only, so the map is emptied on each
         // call to read.
@@ -122,113 +120,116 @@ public class ObjectFileReader
             throw new ObjectFileParseException(null, "File not found: " + filename);
         }
 
-        lexer = new Yylex(reader);
-        // The first token must be loaded before skipBlankLines, which only inspects currentToken;
-        // an empty or blank-only file clears moreTokens here and the loop never runs.
-        getNextToken();
-        skipBlankLines();
+        try {
+            lexer = new Yylex(reader);
+            // The first token must be loaded before skipBlankLines, which only inspects currentToken;
+            // an empty or blank-only file clears moreTokens here and the loop never runs.
+            getNextToken();
+            skipBlankLines();
 
-        Location location;
-        String messageEnd = " found in object file! This program does not " +
-                            "accept that.";
+            Location location;
+            String messageEnd = " found in object file! This program does not " +
+                                "accept that.";
 
-        while (moreTokens) {
-            // The location is taken from the block's keyword token, before the block reader
-            // advances past it.
-            location = new Location(filename, currentToken.line);
+            while (moreTokens) {
+                // The location is taken from the block's keyword token, before the block reader
+                // advances past it.
+                location = new Location(filename, currentToken.line);
 
-            switch (currentToken.type) {
-            case SEG:
-                // The allow check comes before any parsing, so a disallowed block is rejected at
-                // its keyword without reading its body.
-                if (!allowSeg)
-                    throw new BlockNotAllowedException(location, Block.Type.RELSEG,
-                                                       "Relocatable segment" + messageEnd);
+                switch (currentToken.type) {
+                case SEG:
+                    // The allow check comes before any parsing, so a disallowed block is rejected at
+                    // its keyword without reading its body.
+                    if (!allowSeg)
+                        throw new BlockNotAllowedException(location, Block.Type.RELSEG,
+                                                           "Relocatable segment" + messageEnd);
 
-                RelocatableSegment relSeg = getRelSeg();
-                String name               = relSeg.getName();
+                    RelocatableSegment relSeg = getRelSeg();
+                    String name               = relSeg.getName();
 
-                /* Reject a duplicate segment name. */
-                Location prevLocation = segNames.get(name);
-                // The duplicate check reports both the first definition and this one; the earlier
-                // segment has already been passed to objInput by the time this throws.
-                if (prevLocation != null) {
-                    throw new AlreadyExistsException(prevLocation, location,
-                            "Duplicate segment definitions for segment '" + name +
-                            "' found in this file.");
+                    /* Reject a duplicate segment name. */
+                    Location prevLocation = segNames.get(name);
+                    // The duplicate check reports both the first definition and this one; the earlier
+                    // segment has already been passed to objInput by the time this throws.
+                    if (prevLocation != null) {
+                        throw new AlreadyExistsException(prevLocation, location,
+                                "Duplicate segment definitions for segment '" + name +
+                                "' found in this file.");
+                    }
+
+                    // The name is recorded only after the duplicate check passes, so the map always
+                    // holds the first location for each name.
+                    segNames.put(name, location);
+                    objInput.addRelocatableSegment(relSeg);
+                    break;
+                case ABS:
+                    if (!allowAbs)
+                        throw new BlockNotAllowedException(location, Block.Type.ABSSEG,
+                                                           "Absolute segment" + messageEnd);
+
+                    AbsoluteSegment absSeg = getAbsSeg();
+                    objInput.addAbsoluteSegment(absSeg);
+                    break;
+                case FIXUP:
+                    if (!allowFixup)
+                        throw new BlockNotAllowedException(location, Block.Type.FIXUP,
+                                                           "Fixup" + messageEnd);
+
+                    Fixup fixref = getFixup();
+                    objInput.addFixup(fixref);
+                    break;
+                case LINKUP:
+                    if (!allowLinkup)
+                        throw new BlockNotAllowedException(location, Block.Type.LINKUP,
+                                                           "Linkup" + messageEnd);
+
+                    Linkup linkref = getLinkup();
+                    objInput.addLinkup(linkref);
+                    break;
+                case START:
+                    if (!allowStart)
+                        throw new BlockNotAllowedException(location, Block.Type.START,
+                                                           "Start" + messageEnd);
+
+                    Start start = getStart();
+                    objInput.addStart(start);
+                    break;
+                case SYMDEF:
+                    if (!allowSymdef)
+                        throw new BlockNotAllowedException(location, Block.Type.SYMDEF,
+                                                           "Symdef" + messageEnd);
+
+                    Symdef symdef = getSymdef();
+                    objInput.addSymdef(symdef);
+                    break;
+                // Every block reader ends by skipping blank lines, so the loop always sits on a block
+                // keyword or has cleared moreTokens; any other token here is a bad block type.
+                default:
+                    throw new ObjectFileParseException(location,
+                                "Undefined block type: " + currentToken.text);
                 }
-
-                // The name is recorded only after the duplicate check passes, so the map always
-                // holds the first location for each name.
-                segNames.put(name, location);
-                objInput.addRelocatableSegment(relSeg);
-                break;
-            case ABS:
-                if (!allowAbs)
-                    throw new BlockNotAllowedException(location, Block.Type.ABSSEG,
-                                                       "Absolute segment" + messageEnd);
-
-                AbsoluteSegment absSeg = getAbsSeg();
-                objInput.addAbsoluteSegment(absSeg);
-                break;
-            case FIXUP:
-                if (!allowFixup)
-                    throw new BlockNotAllowedException(location, Block.Type.FIXUP,
-                                                       "Fixup" + messageEnd);
-
-                Fixup fixref = getFixup();
-                objInput.addFixup(fixref);
-                break;
-            case LINKUP:
-                if (!allowLinkup)
-                    throw new BlockNotAllowedException(location, Block.Type.LINKUP,
-                                                       "Linkup" + messageEnd);
-
-                Linkup linkref = getLinkup();
-                objInput.addLinkup(linkref);
-                break;
-            case START:
-                if (!allowStart)
-                    throw new BlockNotAllowedException(location, Block.Type.START,
-                                                       "Start" + messageEnd);
-
-                Start start = getStart();
-                objInput.addStart(start);
-                break;
-            case SYMDEF:
-                if (!allowSymdef)
-                    throw new BlockNotAllowedException(location, Block.Type.SYMDEF,
-                                                       "Symdef" + messageEnd);
-
-                Symdef symdef = getSymdef();
-                objInput.addSymdef(symdef);
-                break;
-            // Every block reader ends by skipping blank lines, so the loop always sits on a block
-            // keyword or has cleared moreTokens; any other token here is a bad block type.
-            default:
-                throw new ObjectFileParseException(location,
-                            "Undefined block type: " + currentToken.text);
             }
         }
-        // The reader is closed only on normal completion; any exception thrown above leaves it
-        // open.
-        reader.close();
+        finally {
+            // Closed however the read ends, so a file that fails to parse is not left open.
+            reader.close();
+        }
     }
 
 
-    /** Get the next token from the lexer and store it away. Note that if there
-      * is a token read error, we set moreTokens to false, and this method takes
-      * no further action. The new token is saved in the <code>currentToken</code>
-      * variable.
+    /** Get the next token from the lexer and store it away. The new token is
+      * saved in the <code>currentToken</code> variable.
+      * @throws ObjectFileParseException If the file can't be read.
       */
-    private void getNextToken()
+    private void getNextToken() throws ObjectFileParseException
     {
         try {
-            // A read error is not reported; it only stops the outer loop, and currentToken keeps
-            // its previous value.
             currentToken = lexer.yylex();
         }
-        catch (IOException e) { moreTokens = false; }
+        catch (IOException e) {
+            throw new ObjectFileParseException(null, "Error reading " + filename + ": " +
+                                               e.getMessage());
+        }
     }
 
 
@@ -371,7 +372,7 @@ public class ObjectFileReader
     /** This skips through all blank lines we are currently on. If we hit EOF, we
       * set moreTokens to false, which signals we are done.
       */
-    private void skipBlankLines()
+    private void skipBlankLines() throws ObjectFileParseException
     {
         while (have(Symbol.TokenType.EOL)) getNextToken();
 
