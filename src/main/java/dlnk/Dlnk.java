@@ -11,6 +11,7 @@ import objectfile.Linkup;
 import objectfile.Location;
 import objectfile.ObjectFileReader;
 import objectfile.ObjectFileWriter;
+import objectfile.ObjectOutput;
 import objectfile.ObjectStore;
 
 public class Dlnk
@@ -32,7 +33,7 @@ public class Dlnk
 		try
 		{
 		    /* Read all the input files into memory. */
-		    List list = new ArrayList();
+		    List<ObjectOutput> list = new ArrayList<ObjectOutput>();
 		    // Every input is read and validated before linking starts, so a bad input aborts
 		    // before any output is written.
 		    for( String inObjName : inObjNames )
@@ -50,13 +51,13 @@ public class Dlnk
 		    link.link( obj, list );
 		    
 		    // Unresolved linkups are an error unless linking incrementally
-		    SortedSet linkups = obj.getLinkups();
+		    SortedSet<Linkup> linkups = obj.getLinkups();
 		    
 		    // Without -i, every linkup must have resolved. Only the first unresolved one is
 		    // reported.
 		    if( ! incrementalLinking && !linkups.isEmpty() )
 		    {
-				Linkup linkup = (Linkup) linkups.first();
+				Linkup linkup = linkups.first();
 				Location loc = linkup.getLocation();
 				Address addr = linkup.getToAddr();
 				throw new BadReferenceException( loc, "Linkup could not be" 
@@ -135,7 +136,7 @@ public class Dlnk
 		printLinkMap = false;
 		incrementalLinking = false;
 		outObjName = null;
-		inObjNames = new ArrayList();
+		inObjNames = new ArrayList<String>();
 
 		/* Make sure they gave us some command line arguments. */
 		if( args.length == 0 )

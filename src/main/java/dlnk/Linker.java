@@ -74,7 +74,7 @@ public class Linker
 		    }
 
 		    /* Modify and add relocatable segments. */
-	    	SortedMap longMap = new TreeMap();
+	    	SortedMap<String,Long> longMap = new TreeMap<String,Long>();
 			for( RelocatableSegment rseg : object.getRelocatableSegments().values() )
 			{
 			    /* Update the associated data. */
@@ -86,7 +86,7 @@ public class Linker
 			    if( mrseg != null )
 			    {
 					// word-align next segment
-			    	segOfs = (long)(mrseg.getSize() + 3) & ~3;
+			    	segOfs = (mrseg.getSize() + 3) & ~3;
 					rseg.shift(segOfs);
 					mrseg.merge( rseg );
 					// Only pieces appended to an existing segment get an entry. The first piece of
@@ -135,7 +135,7 @@ public class Linker
 
 				// A symbol name may be defined only once across all input objects. The first
 				// definition's location is reported along with the duplicate.
-				Symdef oldsym = (Symdef)symTable.get( basename );
+				Symdef oldsym = symTable.get( basename );
 				if( oldsym != null )
 				{
 				    Location oldLoc = oldsym.getLocation();
@@ -217,13 +217,13 @@ public class Linker
 	
     /* Shift a relocatable address by the offset its segment was given when merged. */
     private static void relocateAddress( Location loc, Address addr, 
-    		Block.Type blockType, SortedMap longMap) 
+    		Block.Type blockType, SortedMap<String,Long> longMap) 
     		throws BadAddressException
     {
 		// Absolute addresses, and segments not listed in longMap, are left unchanged.
 		if(addr.isRelocatable())
 		{
-		    Long segOfs = (Long) longMap.get( addr.getBaseName() );
+		    Long segOfs = longMap.get( addr.getBaseName() );
 		    if( segOfs != null )
 		    {
 			    addr.addOfs(segOfs.longValue());
@@ -246,7 +246,7 @@ public class Linker
      */
     private void processLinkups() throws BadAddressException
     {
-    	SortedSet notFound = new TreeSet();
+    	SortedSet<Linkup> notFound = new TreeSet<Linkup>();
     	for(Linkup linkup : lnkTable)
     	{
 			Location loc = linkup.getLocation();
@@ -294,7 +294,7 @@ public class Linker
      */
     public void printTables() 
     {
-		Iterator segIterator = segMap.iterator();
+		Iterator<RelocatedSegmentInfo> segIterator = segMap.iterator();
 		String outputSegment = "";
 		String prevSegment = "";
 		
@@ -308,7 +308,7 @@ public class Linker
 		while( segIterator.hasNext() )
 		{
 		    RelocatedSegmentInfo segInfo
-				= (RelocatedSegmentInfo)segIterator.next();
+				= segIterator.next();
 			outputSegment = segInfo.getName();
 			if(! outputSegment.equals(prevSegment)) System.out.println();
 			System.out.println( segInfo.toString() );
@@ -316,7 +316,7 @@ public class Linker
 		}
 		
 		/* Print out symbol table */
-		Iterator symIterator = symTable.values().iterator();
+		Iterator<Symdef> symIterator = symTable.values().iterator();
 		if(symIterator.hasNext())
 		{
 		    System.out.println();
@@ -327,7 +327,7 @@ public class Linker
 	    }
 		while( symIterator.hasNext() )
 	    {
-			Symdef sym = (Symdef)symIterator.next();
+			Symdef sym = symIterator.next();
 		    System.out.println(Util.printFixed(sym.getName(), 15) + " "
 		    	+ Linker.addressToString( sym.getAddr() ) );
 		}
