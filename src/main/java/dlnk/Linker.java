@@ -74,7 +74,7 @@ public class Linker
 		    }
 
 		    /* Modify and add relocatable segments. */
-	    	SortedMap<String,Long> longMap = new TreeMap<String,Long>();
+	    	SortedMap<String,Long> segOfsMap = new TreeMap<String,Long>();
 			for( RelocatableSegment rseg : object.getRelocatableSegments().values() )
 			{
 			    /* Update the associated data. */
@@ -91,7 +91,7 @@ public class Linker
 					mrseg.merge( rseg );
 					// Only pieces appended to an existing segment get an entry. The first piece of
 					// a segment keeps offset 0, so its addresses need no shift.
-					longMap.put(segName, new Long(segOfs));
+					segOfsMap.put(segName, new Long(segOfs));
 			    }
 			    else
 			    {
@@ -114,8 +114,8 @@ public class Linker
 	
 				// Both ends of a fixup are in this object's own segments, so both ends are shifted
 				// by the offset their segment received.
-				relocateAddress( loc, from, fixup.type(), longMap );
-				relocateAddress( loc, to, fixup.type(), longMap );
+				relocateAddress( loc, from, fixup.type(), segOfsMap );
+				relocateAddress( loc, to, fixup.type(), segOfsMap );
 				
 				Fixup cpy = new Fixup(loc, from, relocType, to);
 				fixTable.add(cpy);
@@ -127,7 +127,7 @@ public class Linker
 				Location loc = symdef.getLocation();
 				Address addr = symdef.getAddr();
 				String basename = symdef.getName();
-				relocateAddress( loc, addr, symdef.type(), longMap );
+				relocateAddress( loc, addr, symdef.type(), segOfsMap );
 
 				// Store a new Symdef built from the shifted address rather than the input object's
 				// instance.
@@ -155,7 +155,7 @@ public class Linker
 
 				// Only the source is shifted here. The target names a symbol that may be defined
 				// in another object, and it is resolved later in processLinkups.
-				relocateAddress( loc, from, linkup.type(), longMap );
+				relocateAddress( loc, from, linkup.type(), segOfsMap );
 				
 				Linkup cpy = new Linkup(loc, from, relocType, to);
 				lnkTable.add(cpy);
@@ -175,7 +175,7 @@ public class Linker
 						"Multiple .start directives found.");
 		    	}
 		    	
-		    	relocateAddress( loc, addr, start.type(), longMap );
+		    	relocateAddress( loc, addr, start.type(), segOfsMap );
 
 				this.start = new Start(loc, addr);  // Copy Start
 		    }
@@ -217,13 +217,13 @@ public class Linker
 	
     /* Shift a relocatable address by the offset its segment was given when merged. */
     private static void relocateAddress( Location loc, Address addr, 
-    		Block.Type blockType, SortedMap<String,Long> longMap) 
+    		Block.Type blockType, SortedMap<String,Long> segOfsMap) 
     		throws BadAddressException
     {
-		// Absolute addresses, and segments not listed in longMap, are left unchanged.
+		// Absolute addresses, and segments not listed in segOfsMap, are left unchanged.
 		if(addr.isRelocatable())
 		{
-		    Long segOfs = longMap.get( addr.getBaseName() );
+		    Long segOfs = segOfsMap.get( addr.getBaseName() );
 		    if( segOfs != null )
 		    {
 			    addr.addOfs(segOfs.longValue());
