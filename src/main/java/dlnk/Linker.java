@@ -229,7 +229,7 @@ public class Linker
 			    addr.addOfs(segOfs.longValue());
 		    	// After shifting, the offset must still fit in a 33-bit signed value, or the merge
 		    	// is rejected.
-		    	if( !Util.sgnFitsInBits(addr.getOfs(), 33) )
+		    	if( !Util.sgnFitsInBits(addr.getOfs(), Util.SGN_WORD_SIZE) )
 		    	{
 					throw new BadAddressException( loc, addr, 
 						"Address in " + Util.blockTypeToString(blockType)
@@ -268,7 +268,7 @@ public class Linker
 					// same 33-bit signed limit used during merging.
 					to.setBaseAddr( symdef.getAddr() );
 
-					if( ! Util.sgnFitsInBits( to.getOfs(), 33 ) ) 
+					if( ! Util.sgnFitsInBits( to.getOfs(), Util.SGN_WORD_SIZE ) ) 
 					{
 						throw new BadAddressException( loc, to, "Address in " 
 							+ "linkup directive becomes out of range when" 

@@ -335,7 +335,7 @@ public class ObjectFileReader
             // Parsed as long so that sizes up to FFFFFFFF fit; anything wider than 32 unsigned
             // bits, or a negative value, is reported as an illegal size.
             size = Long.parseLong(currentToken.text, 16);
-            if (!Util.unsFitsInBits(size, 32))
+            if (!Util.unsFitsInBits(size, Util.WORD_SIZE))
                 throw new NumberFormatException();
         } catch (NumberFormatException e) {
             Location location = new Location(filename, currentToken.line, currentToken.column);
@@ -407,7 +407,7 @@ public class ObjectFileReader
             // The MemoryData is created before the range check; it is discarded if the address
             // does not fit in 32 bits.
             tempData  = new MemoryData(addr);
-            if (!Util.unsFitsInBits(addr, 32))
+            if (!Util.unsFitsInBits(addr, Util.WORD_SIZE))
                 throw new NumberFormatException();
         } catch (NumberFormatException e) {
             Location location = new Location(filename, currentToken.line, currentToken.column);
@@ -432,7 +432,7 @@ public class ObjectFileReader
                 try {
                     int val = Integer.parseInt(currentToken.text, 16);
                     // Each byte must be 00 to FF; for example "1FF" parses as 511 and is rejected.
-                    if (!Util.unsFitsInBits(val, 8))
+                    if (!Util.unsFitsInBits(val, Util.BYTE_SIZE))
                         throw new NumberFormatException();
 
                     tempData.addValue(val);
@@ -533,7 +533,7 @@ public class ObjectFileReader
                 offset = Long.parseLong(currentToken.text, 16);
                 // The range check runs on the unsigned text before negation, so "-FFFFFFFF" is
                 // accepted and becomes -4294967295.
-                if (!Util.unsFitsInBits(offset, 32))
+                if (!Util.unsFitsInBits(offset, Util.WORD_SIZE))
                     throw new NumberFormatException();
             } catch (NumberFormatException e) {
                 Location location = new Location(filename, currentToken.line, currentToken.column);

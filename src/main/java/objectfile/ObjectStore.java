@@ -445,7 +445,7 @@ public class ObjectStore implements ObjectInput, ObjectOutput {
     if (toCheckRange && !addr.isRelocatable()) {
       // Only absolute addresses are range checked; relocatable offsets are left to the segment
       // checks above.
-      if (!Util.unsFitsInBits(addr.getOfs(), 32)) {
+      if (!Util.unsFitsInBits(addr.getOfs(), Util.WORD_SIZE)) {
         throw new BadAddressException(loc, addr, errorInfo + "is out of range: ");
       }
     }

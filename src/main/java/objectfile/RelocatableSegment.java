@@ -183,7 +183,7 @@ public class RelocatableSegment extends Segment {
       long newAddr = data.getAddr() + shiftAmt;
       long newEnd = data.getEnd() + shiftAmt;
       // A block ending at 0xFFFFFFF0 shifted by 0x20 ends past 32 bits and is rejected.
-      if (!Util.unsFitsInBits(newEnd, 32)) {
+      if (!Util.unsFitsInBits(newEnd, Util.WORD_SIZE)) {
         String errorMsg = "Segment '" + name + "' becomes too large when merged. "
             + "Example invalid address: ";
         throw new BadAddressException(getLocation(), newEnd, errorMsg);
