@@ -18,9 +18,9 @@ public class Util {
 	public static final int SGN_BYTE_SIZE = 9;
 
 	public static String toHexString(long value, int digits) {
-		int n = 0;
+		boolean negative = false;
 		if (value < 0L) {
-			n = 1;
+			negative = true;
 			// Magnitude is printed with a leading "-"; Long.MIN_VALUE stays negative here and
 			// yields no digits.
 			value = -value;
@@ -37,9 +37,9 @@ public class Util {
 			byte dig = (byte) (value - (newVal << 4L));
 			value = newVal;
 			if (dig < 10) {
-				tmp[i] = (byte) (dig + 48);
+				tmp[i] = (byte) (dig + '0');
 			} else {
-				tmp[i] = (byte) (dig - 10 + 65);
+				tmp[i] = (byte) (dig - 10 + 'A');
 			}
 		}
 		if (digits < i) {
@@ -49,7 +49,7 @@ public class Util {
 		for (int j = 0; j < digits; ++j) {
 			result[(digits - j - 1)] = tmp[j];
 		}
-		if (n != 0) {
+		if (negative) {
 			return "-" + new String(result);
 		}
 		return new String(result);
@@ -151,8 +151,8 @@ public class Util {
 		for (Map.Entry<Block.RelocType, String> e : relocTypeStrings.entrySet()) {
 			// Case-insensitive match of the table names; unknown text gives UNDEF rather than
 			// null.
-			if (((String) e.getValue()).equalsIgnoreCase(str)) {
-				retVal = (Block.RelocType) e.getKey();
+			if (e.getValue().equalsIgnoreCase(str)) {
+				retVal = e.getKey();
 				break;
 			}
 		}
