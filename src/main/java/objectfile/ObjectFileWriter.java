@@ -101,10 +101,7 @@ public class ObjectFileWriter
         /* Now the fixups. */
         SortedSet<Fixup> fixups = output.getFixups();
         if (!fixups.isEmpty() && printFixup) {
-            Fixup fixup;
-
-            for (Fixup i : fixups) {
-                fixup = i;
+            for (Fixup fixup : fixups) {
                 writer.print(".fixup ");
                 writer.print(addressToString(fixup.getFromAddr()));
                 writer.print(" " + Util.relocTypeToString(fixup.getRelocType()) + " ");
@@ -198,16 +195,15 @@ public class ObjectFileWriter
 
         // Only the first MemoryData in a segment is split at -1 entries; later ones are printed
         // whole, so their -1 entries come out as "??".
-        for (MemoryData i : segment.getMemory()) {
+        for (MemoryData data : segment.getMemory()) {
             /* Add the first line for this address. */
             if (!first)
-                currentData = i;
+                currentData = data;
             else {
-                long addr   = i.getAddr();
+                long addr   = data.getAddr();
                 currentData = new MemoryData(addr); /* A new one of these. */
 
-                for (Integer m : i) {
-                    int c = m;
+                for (int c : data) {
                     // addr is advanced before the test, so after a -1 it already holds the address
                     // of the byte that follows.
                     addr++;
