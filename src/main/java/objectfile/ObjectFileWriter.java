@@ -193,8 +193,8 @@ public class ObjectFileWriter
         boolean first = true;
         StringBuilder        string      = new StringBuilder();
 
-        // Only the first MemoryData in a segment is split at -1 entries; later ones are printed
-        // whole, so their -1 entries come out as "??".
+        // first is never cleared, so every MemoryData is split at its -1 entries and the undefined
+        // bytes are left out of the lines rather than written as "??".
         for (MemoryData data : segment.getMemory()) {
             /* Add the first line for this address. */
             if (!first)
