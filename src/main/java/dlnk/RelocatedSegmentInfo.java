@@ -56,10 +56,10 @@ return sb.toString();
 	    throw new RuntimeException("Impossible Exception!! - Can't compare a non-RelocatedSegmentInfo"
 	    	+ " to an RelocatedSegmentInfo!");
 	  }
-	RelocatedSegmentInfo tmp = (RelocatedSegmentInfo) o;
+	RelocatedSegmentInfo other = (RelocatedSegmentInfo) o;
 	
-	String oSegName = tmp.getName();
-	long oOfs = tmp.getOfs();
+	String oSegName = other.getName();
+	long oOfs = other.getOfs();
 	
 	if (segName.equals(oSegName))
 	{

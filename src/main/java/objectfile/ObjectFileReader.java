@@ -645,7 +645,7 @@ public class ObjectFileReader
         mustbe(Symbol.TokenType.SYMNAME);
         // The name is read from the SYMNAME token; duplicate symdefs are left to objInput, not
         // checked here.
-        String Name = currentToken.text;
+        String name = currentToken.text;
 
         /* And read in the address. */
         getNextToken();
@@ -654,7 +654,7 @@ public class ObjectFileReader
         /* We have to be sitting on an EOL here. */
         mustbe(Symbol.TokenType.EOL);
         skipBlankLines(); /* Get past the EOL. */
-        return new Symdef(location, Name, address);
+        return new Symdef(location, name, address);
     }
 
 

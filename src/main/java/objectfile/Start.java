@@ -7,9 +7,9 @@ package objectfile;
 public class Start extends Block {
 	private Address addr;
 
-	public Start(Location location, Address spAddr) {
+	public Start(Location location, Address addr) {
 		super(location);
-		this.addr = spAddr;
+		this.addr = addr;
 	}
 
 	public Address getAddr() {

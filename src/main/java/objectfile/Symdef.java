@@ -8,10 +8,10 @@ public class Symdef extends Block {
     private String name;
     private Address addr;
 
-    public Symdef(Location location, String n, Address a) {
+    public Symdef(Location location, String name, Address addr) {
         super(location);
-        this.name = n;
-        this.addr = a;
+        this.name = name;
+        this.addr = addr;
     }
 
     public String getName() {
